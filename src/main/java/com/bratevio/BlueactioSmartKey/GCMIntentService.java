@@ -9,10 +9,14 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.security.Principal;
+import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Receives GCM registration events and push messages and shows them as a notification.
@@ -65,20 +69,18 @@ public class GCMIntentService extends GCMBaseIntentService {
     NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
 
-    // Set the icon, scrolling text and timestamp
-    Notification note = new Notification(R.drawable.logo, "BlueActio",
-        System.currentTimeMillis());
-
     // The PendingIntent to launch our activity if the user selects this
     // notification
-    Intent intent2 = new Intent(context, Principal.class);
+    Intent intent2 = new Intent(context, BlueActio.class);
     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
       intent2, 0);
 
-    // Set the latest event info (this method is deprecated)
-    note.setLatestEventInfo(context, "BlueActio",
-        jsonpayload, contentIntent);
+    // Set the icon, scrolling text, timestamp and the latest event info
+    Notification note = new Notification.Builder(context).setSmallIcon(R.drawable.logo)
+        .setTicker("BlueActio").setWhen(System.currentTimeMillis())
+        .setContentTitle("BlueActio").setContentText(jsonpayload)
+        .setContentIntent(contentIntent).build();
 
     // count is static and grows with each message while the process lives.
     note.number = count++;
@@ -94,10 +96,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 private static int count=0;
   
 
+/**
+ * Applies the payload, a parking's state as the web service gives it with its idParking, to the
+ * stored doors.
+ */
 public void tratar_notificacion(String jsonpayload){
-	
-    
-
+	try {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(jsonpayload)));
+		NodeList parking = doc.getElementsByTagName("idParking");
+		if (parking.getLength() > 0) {
+			((BlueActioAplicacion)getApplication()).aplicarEstadoParking(obtenerTexto(parking.item(0)), jsonpayload, this);
+		}
+	} catch (Exception e) {
+		Log.e("tratar_notificacion", "tratar_notificacion " + e.getMessage());
+	}
 }
 
 

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the parts of the device that Robolectric leaves out: Android's starting of the
+ * services an app asks for, and the GCM push service delivering a push to the app (a push is an
+ * intent to its GCMIntentService with the extras "message" and "timestamp").
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gcm.GCMBaseIntentService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+public final class Servicios {
+    private Servicios() {
+    }
+
+    /** Creates and starts each service that the app asked for since the last call. */
+    public static List<Service> arrancarPedidos() throws Exception {
+        List<Service> arrancados = new ArrayList<Service>();
+        Intent pedido;
+        while ((pedido = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            arrancados.add(arrancar(pedido));
+        }
+        return arrancados;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Service arrancar(Intent intent) throws Exception {
+        Class<? extends Service> clase = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Service service = Robolectric.buildService(clase, intent).create().startCommand(0, 1).get();
+        if (service instanceof IntentService) {
+            // the intent is handled on the service's own thread: wait for it
+            shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /** Delivers a push with the given message to the app's GCMIntentService. */
+    public static void push(String mensaje) throws Exception {
+        Intent intent = new Intent(GCMBaseIntentService.INTENT_RECEIVE);
+        intent.setClassName(RuntimeEnvironment.getApplication(), "com.bratevio.BlueactioSmartKey.GCMIntentService");
+        intent.putExtra("message", mensaje);
+        intent.putExtra("timestamp", System.currentTimeMillis());
+        arrancar(intent);
+    }
+}

@@ -15,20 +15,34 @@ import android.os.Looper;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class Servicios {
     private Servicios() {
     }
 
-    /** Creates and starts each service that the app asked for since the last call. */
+    private static final Map<String, ServiceController<? extends Service>> enMarcha = new HashMap<String, ServiceController<? extends Service>>();
+
+    /**
+     * Stops the services that the app asked to stop, then starts (creating it unless it runs)
+     * each service that it asked for, since the last call.
+     */
     public static List<Service> arrancarPedidos() throws Exception {
-        List<Service> arrancados = new ArrayList<Service>();
         Intent pedido;
+        while ((pedido = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> parado = enMarcha.remove(pedido.getComponent().getClassName());
+            if (parado != null) {
+                parado.destroy();
+            }
+        }
+        List<Service> arrancados = new ArrayList<Service>();
         while ((pedido = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             arrancados.add(arrancar(pedido));
         }
@@ -37,8 +51,13 @@ public final class Servicios {
 
     @SuppressWarnings("unchecked")
     private static Service arrancar(Intent intent) throws Exception {
-        Class<? extends Service> clase = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Service service = Robolectric.buildService(clase, intent).create().startCommand(0, 1).get();
+        String nombre = intent.getComponent().getClassName();
+        ServiceController<? extends Service> control = enMarcha.get(nombre);
+        if (control == null || control.get().getApplication() != RuntimeEnvironment.getApplication()) {
+            control = Robolectric.buildService((Class<? extends Service>) Class.forName(nombre), intent).create();
+            enMarcha.put(nombre, control);
+        }
+        Service service = control.withIntent(intent).startCommand(0, 1).get();
         if (service instanceof IntentService) {
             // the intent is handled on the service's own thread: wait for it
             shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,11 +80,10 @@ public final class Pantalla {
         return padre;
     }
 
-    /** Lets the app's threads and the main looper finish what they have queued. */
+    /** Lets time pass, for the app's threads and for its main looper alike. */
     public static void esperar(long millis) throws InterruptedException {
-        long fin = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

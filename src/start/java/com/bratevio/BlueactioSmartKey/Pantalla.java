@@ -35,11 +35,16 @@ public final class Pantalla {
     private Pantalla() {
     }
 
-    private static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+    public static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         ActivityController<T> control = Robolectric.buildActivity(clase, intent).setup().visible();
         controles.put(control.get(), control);
         intents.put(control.get(), intent);
         return control.get();
+    }
+
+    /** Opens the activity with an explicit intent, as the app's own screens do. */
+    public static <T extends Activity> T abrir(Class<T> clase) {
+        return abrir(clase, new Intent(RuntimeEnvironment.getApplication(), clase));
     }
 
     /** Launches the activity through its MAIN/LAUNCHER entry of the manifest. */

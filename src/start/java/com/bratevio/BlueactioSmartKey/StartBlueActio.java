@@ -1,10 +1,19 @@
 package com.bratevio.BlueactioSmartKey;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,14 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.Receptor;
 import stubs.Servicios;
 import stubs.WebServiceStub;
 
 /**
  * Starts the app at BlueActio under Robolectric, with the web-service stand-in running:
- *   mvn -q test -Dtest=StartBlueActio [-Dpais=1 -Dtelefono=600111222 -Dpassword=clave [-Dparking=PK1001]]
+ *   mvn -q test -Dtest=StartBlueActio [-Dpais=1 -Dtelefono=600111222 -Dpassword=clave [-Dparking=PK1001 [-Dabrir=0]]]
  * With a phone and password it registers through Registro (pais: position in the country list);
- * with a parking code it then adds that parking through AgregarPuerta. Writes target/blueactio.png.
+ * with a parking code it then adds that parking through AgregarPuerta; with abrir it taps that
+ * door of the list while the receptors of stubs/parkings.csv listen, and says which opened.
+ * Bluetooth is on. Writes target/blueactio.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +40,7 @@ public class StartBlueActio {
     @Test
     public void start() throws Exception {
         WebServiceStub webService = WebServiceStub.start();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         try {
             Activity pantalla = Pantalla.lanzar(BlueActio.class);
             Servicios.arrancarPedidos();
@@ -60,6 +73,22 @@ public class StartBlueActio {
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 Pantalla.volver(agregar);
                 Pantalla.esperar(1500);
+            }
+            String abrir = System.getProperty("abrir");
+            if (abrir != null && pantalla instanceof BlueActio) {
+                List<Receptor> receptores = new ArrayList<Receptor>();
+                for (String codigo : new String[]{"PK1001", "PK2002"}) {
+                    for (String[] r : webService.receptores(codigo)) {
+                        receptores.add(new Receptor(r[1], r[2]));
+                    }
+                }
+                ListView filas = ((PullToRefreshListView) pantalla.findViewById(android.R.id.list)).getRefreshableView();
+                filas.getChildAt(filas.getHeaderViewsCount() + Integer.parseInt(abrir)).performClick();
+                for (Receptor receptor : receptores) {
+                    System.out.println("Receptor " + receptor.mac + (receptor.escuchar() ? " opened" : " stays shut"));
+                }
+                Pantalla.captura(pantalla, "abriendo");
+                Pantalla.esperar(3100);
             }
             Pantalla.captura(pantalla, "blueactio");
         } finally {

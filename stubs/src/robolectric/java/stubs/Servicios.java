@@ -35,6 +35,8 @@ public final class Servicios {
      * each service that it asked for, since the last call.
      */
     public static List<Service> arrancarPedidos() throws Exception {
+        // services of an earlier run of the app (an earlier test) are gone with it
+        enMarcha.values().removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
         Intent pedido;
         while ((pedido = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
             ServiceController<? extends Service> parado = enMarcha.remove(pedido.getComponent().getClassName());
@@ -53,7 +55,7 @@ public final class Servicios {
     private static Service arrancar(Intent intent) throws Exception {
         String nombre = intent.getComponent().getClassName();
         ServiceController<? extends Service> control = enMarcha.get(nombre);
-        if (control == null || control.get().getApplication() != RuntimeEnvironment.getApplication()) {
+        if (control == null) {
             control = Robolectric.buildService((Class<? extends Service>) Class.forName(nombre), intent).create();
             enMarcha.put(nombre, control);
         }

@@ -35,8 +35,6 @@ public final class Servicios {
      * each service that it asked for, since the last call.
      */
     public static List<Service> arrancarPedidos() throws Exception {
-        // services of an earlier run of the app (an earlier test) are gone with it
-        enMarcha.values().removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
         Intent pedido;
         while ((pedido = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
             ServiceController<? extends Service> parado = enMarcha.remove(pedido.getComponent().getClassName());
@@ -53,6 +51,8 @@ public final class Servicios {
 
     @SuppressWarnings("unchecked")
     private static Service arrancar(Intent intent) throws Exception {
+        // gone: services that stopped themselves, and those of an earlier run of the app
+        enMarcha.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() || c.get().getApplication() != RuntimeEnvironment.getApplication());
         String nombre = intent.getComponent().getClassName();
         ServiceController<? extends Service> control = enMarcha.get(nombre);
         if (control == null) {

@@ -35,6 +35,7 @@ public final class Servicios {
      * each service that it asked for, since the last call.
      */
     public static List<Service> arrancarPedidos() throws Exception {
+        olvidarLosAcabados();
         Intent pedido;
         while ((pedido = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
             ServiceController<? extends Service> parado = enMarcha.remove(pedido.getComponent().getClassName());
@@ -49,10 +50,14 @@ public final class Servicios {
         return arrancados;
     }
 
+    /** Gone: services that stopped themselves, and those of an earlier run of the app. */
+    private static void olvidarLosAcabados() {
+        enMarcha.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() || c.get().getApplication() != RuntimeEnvironment.getApplication());
+    }
+
     @SuppressWarnings("unchecked")
     private static Service arrancar(Intent intent) throws Exception {
-        // gone: services that stopped themselves, and those of an earlier run of the app
-        enMarcha.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() || c.get().getApplication() != RuntimeEnvironment.getApplication());
+        olvidarLosAcabados();
         String nombre = intent.getComponent().getClassName();
         ServiceController<? extends Service> control = enMarcha.get(nombre);
         if (control == null) {

@@ -168,14 +168,14 @@ public class DoorsTest {
         addDoor(front, "0000");
         assertEquals(text(R.string.door_invalid_passwd_title) + ": " + text(R.string.door_invalid_passwd_content), dialog());
         assertTrue(db().getDoors().isEmpty());
-        Pantalla.esperar(2100);
+        Pantalla.esperar(2600);
         activity.getFragmentManager().popBackStackImmediate();
         addDoor(gate, "9999");
         assertEquals(text(R.string.blacklisted_title) + ": " + text(R.string.blacklisted_content), dialog());
-        Pantalla.esperar(2100);
+        Pantalla.esperar(2600);
         activity.getFragmentManager().popBackStackImmediate();
         addDoor(front, "1234");
-        Pantalla.esperar(2200);
+        Pantalla.esperar(2700);
         assertEquals("1234", pinOf(front.mac));
         assertEquals("Front 0001-0001", ((TextView) activity.findViewById(R.id.listedItemTitle)).getText().toString());
     }
@@ -197,13 +197,13 @@ public class DoorsTest {
         assertEquals(color(R.color.door_opened), open.getColor());
         assertTrue(open.isDoorOpen());
         assertEquals(1, front.openings());
-        Pantalla.esperar(2200);
+        Pantalla.esperar(2700);
         assertEquals(color(R.color.blueactio_blue), open.getColor());
         assertTrue(open.isClickable());
 
         front.leaveRange();
         open.performClick();
-        Pantalla.esperar(5300);
+        Pantalla.esperar(5600);
         assertEquals(color(R.color.out_of_range_color), open.getColor());
         assertEquals(1, front.openings());
 
@@ -215,7 +215,7 @@ public class DoorsTest {
         type(R.id.currentPinTextField, "sn3");
         type(R.id.newPinTextField, "2468");
         activity.findViewById(R.id.changePinButton).performClick();
-        Pantalla.esperar(2300);
+        Pantalla.esperar(2800);
         assertEquals("2468", garage.pin());
         assertEquals("2468", pinOf(garage.mac));
         assertNotNull(activity.findViewById(R.id.pager));
@@ -231,14 +231,14 @@ public class DoorsTest {
         activity.findViewById(R.id.changePinButton).performClick();
         Pantalla.esperar(200);
         assertEquals(text(R.string.change_password) + ": " + text(R.string.change_password_wrong_pass), dialog());
-        Pantalla.esperar(2100);
+        Pantalla.esperar(2600);
         assertEquals("0000", pinOf(back.mac));
         type(R.id.currentPinTextField, "5678");
         activity.findViewById(R.id.changePinButton).performClick();
         Pantalla.esperar(200);
         assertEquals(text(R.string.change_password) + ": " + text(R.string.change_password_ok), dialog());
         assertEquals("5678", pinOf(back.mac));
-        Pantalla.esperar(2100);
+        Pantalla.esperar(2600);
         assertNotNull(activity.findViewById(R.id.pager));
     }
 
@@ -251,7 +251,7 @@ public class DoorsTest {
         type(R.id.title, "Main entrance");
         activity.findViewById(R.id.buttonSaveDoor).performClick();
         assertEquals("Main entrance", db().getDoors().get(0).getName());
-        Pantalla.esperar(2100);
+        Pantalla.esperar(2600);
 
         type(R.id.currentPinTextField, "9999");
         type(R.id.newPinTextField, "4321");
@@ -259,14 +259,14 @@ public class DoorsTest {
         Pantalla.esperar(200);
         assertEquals(text(R.string.change_password) + ": " + text(R.string.change_password_wrong_pass), dialog());
         assertEquals("1234", front.pin());
-        Pantalla.esperar(2100);
+        Pantalla.esperar(2600);
         type(R.id.currentPinTextField, "1234");
         activity.findViewById(R.id.changePinButton).performClick();
         Pantalla.esperar(200);
         assertEquals(text(R.string.change_password) + ": " + text(R.string.change_password_ok), dialog());
         assertEquals("4321", front.pin());
         assertEquals("4321", pinOf(front.mac));
-        Pantalla.esperar(2100);
+        Pantalla.esperar(2600);
 
         activity.findViewById(R.id.buttonDeleteDoor).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +18,10 @@ import stubs.Receptor;
 @RunWith(RobolectricTestRunner.class)
 public class AbrirPuertaTest extends PruebaBlueActio {
 
-    private static View fila(BlueActio lista, int i) {
-        ListView filas = ((PullToRefreshListView) lista.findViewById(android.R.id.list)).getRefreshableView();
-        return filas.getAdapter().getView(i + filas.getHeaderViewsCount(), null, filas);
-    }
-
     @Test
     public void abrirAnunciaElPinUnRatoYSoloAbreSuReceptor() throws Exception {
         cuenta("000034600777666", "clave");
-        AgregarPuerta agregar = Pantalla.abrir(AgregarPuerta.class);
-        ((EditText) agregar.findViewById(R.id.edit_nombre_puerta)).setText("PK1001");
-        agregar.escanearCodigo(null);
-        Pantalla.esperar(400);
+        pedirParking("PK1001");
         Receptor primera = new Receptor(webService.receptores("PK1001").get(0)[1], webService.receptores("PK1001").get(0)[2]);
         Receptor segunda = new Receptor(webService.receptores("PK1001").get(1)[1], webService.receptores("PK1001").get(1)[2]);
         BlueActio lista = Pantalla.lanzar(BlueActio.class);

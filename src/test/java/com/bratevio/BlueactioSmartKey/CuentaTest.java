@@ -99,10 +99,7 @@ public class CuentaTest extends PruebaBlueActio {
     @Test
     public void loginTraeLasPuertasDelUsuarioOAvisaDeLaClaveMala() throws Exception {
         cuenta("000034600111222", "clave");
-        AgregarPuerta agregar = Pantalla.abrir(AgregarPuerta.class);
-        ((EditText) agregar.findViewById(R.id.edit_nombre_puerta)).setText("PK1001");
-        agregar.escanearCodigo(null);
-        Pantalla.esperar(500);
+        pedirParking("PK1001");
         new BDHelper(app()).borrarPuertas();
         app().setTel("");
         app().setPassword("");

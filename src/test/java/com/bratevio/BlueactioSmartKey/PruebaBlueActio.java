@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.LinkedHashMap;
 import java.util.Vector;
@@ -54,6 +59,25 @@ public abstract class PruebaBlueActio {
         app().llamarWS("insertarUsuario", "urn:insertarUsuario#insertarUsuario", p, 5000, app());
         app().setTel(telefono);
         app().setPassword(password);
+    }
+
+    /** Asks for a parking through AgregarPuerta; answers the message shown. */
+    protected static String pedirParking(String codigo) throws Exception {
+        AgregarPuerta agregar = Pantalla.abrir(AgregarPuerta.class);
+        ((EditText) agregar.findViewById(R.id.edit_nombre_puerta)).setText(codigo);
+        agregar.escanearCodigo(null);
+        Pantalla.esperar(400);
+        return aviso();
+    }
+
+    protected static ListView filas(BlueActio lista) {
+        return ((PullToRefreshListView) lista.findViewById(android.R.id.list)).getRefreshableView();
+    }
+
+    /** Row i of BlueActio's door list, as its adapter makes it. */
+    protected static View fila(BlueActio lista, int i) {
+        ListView filas = filas(lista);
+        return filas.getAdapter().getView(i + filas.getHeaderViewsCount(), null, filas);
     }
 
     protected static Vector<Puerta> puertas() {

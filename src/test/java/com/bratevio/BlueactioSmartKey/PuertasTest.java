@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,23 +27,6 @@ import stubs.Servicios;
 @RunWith(RobolectricTestRunner.class)
 public class PuertasTest extends PruebaBlueActio {
     private static final String TELEFONO = "000034600555444";
-
-    private static String pedirParking(String codigo) throws Exception {
-        AgregarPuerta agregar = Pantalla.abrir(AgregarPuerta.class);
-        ((EditText) agregar.findViewById(R.id.edit_nombre_puerta)).setText(codigo);
-        agregar.escanearCodigo(null);
-        Pantalla.esperar(400);
-        return aviso();
-    }
-
-    private static ListView filas(BlueActio lista) {
-        return ((PullToRefreshListView) lista.findViewById(android.R.id.list)).getRefreshableView();
-    }
-
-    private static View fila(BlueActio lista, int i) {
-        ListView filas = filas(lista);
-        return filas.getAdapter().getView(i + filas.getHeaderViewsCount(), null, filas);
-    }
 
     private static int icono(View fila) {
         return shadowOf(((ImageView) fila.findViewById(R.id.abrir)).getDrawable()).getCreatedFromResId();

@@ -24,7 +24,7 @@ public class BeaconParser {
             int end = Integer.parseInt(range[1]);
             if (kindAndRest[0].equals("m")) {
                 matchStart = start;
-                matchBytes = hexBytes(rangeAndValue[1]);
+                matchBytes = Identifier.parse("0x" + rangeAndValue[1]).value;
             } else if (kindAndRest[0].equals("i")) {
                 identifierRanges.add(new int[]{start, end});
             } else if (kindAndRest[0].equals("p")) {
@@ -32,14 +32,6 @@ public class BeaconParser {
             }
         }
         return this;
-    }
-
-    private static byte[] hexBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 
     /**

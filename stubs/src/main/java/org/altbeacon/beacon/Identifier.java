@@ -7,7 +7,7 @@ package org.altbeacon.beacon;
 import java.util.Arrays;
 
 public class Identifier {
-    private final byte[] value;
+    final byte[] value;
 
     Identifier(byte[] value) {
         this.value = value;

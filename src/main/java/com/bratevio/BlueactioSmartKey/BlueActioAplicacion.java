@@ -201,7 +201,7 @@ public class BlueActioAplicacion extends MainApplication {
 			} else if (estado.equals("BORRADO")) {
 				bd.borrarPuertasParking(id_parking);
 			} else if (doc.getElementsByTagName("receptores").getLength() == 1) {
-				guardarReceptores(doc, context);
+				guardarReceptores(doc, bd, context);
 			}
 		} catch (Exception e) {
 			Log.d("estado parking", "estado parking " + id_parking + ": " + e.getMessage());
@@ -212,11 +212,10 @@ public class BlueActioAplicacion extends MainApplication {
 	 * Stores each receptor as a door: a new one as "Puerta i" at the end of the list, a known one
 	 * keeping its name and order, with its new mac, pin, state and reto.
 	 */
-	private void guardarReceptores(Document doc, Context context) {
+	private void guardarReceptores(Document doc, BDHelper bd, Context context) {
 		NodeList receptores = doc.getElementsByTagName("receptor");
 		for (int i = 0; i < receptores.getLength(); i++) {
 			Element receptor = (Element) receptores.item(i);
-			BDHelper bd = new BDHelper(context);
 			int id = Integer.parseInt(texto(receptor, "idsReceptores"));
 			Puerta guardada = bd.getPuerta(id, context);
 			String nombre = guardada == null ? "Puerta " + i : guardada.getNombre();

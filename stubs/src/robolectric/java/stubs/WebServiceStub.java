@@ -151,7 +151,7 @@ public class WebServiceStub implements HttpHandler {
                 return resultado("EXISTE");
             }
             u = new Usuario();
-            u.regId = p.get("regId");
+            asignar(u, p.get("regId"));
             u.password = p.get("password");
             usuarios.put(p.get("telefono"), u);
             return resultado("OK");
@@ -162,7 +162,7 @@ public class WebServiceStub implements HttpHandler {
             if (!autenticado) {
                 return resultado("KO_PASS");
             }
-            u.regId = p.get("regId");
+            asignar(u, p.get("regId"));
             return resultado("OK");
         } else if (metodo.equals("cambiarPass")) {
             if (!autenticado) {
@@ -187,10 +187,20 @@ public class WebServiceStub implements HttpHandler {
         return resultado("ERROR");
     }
 
+    /** A registration id belongs to one account: the one that last registered or logged in with it. */
+    private void asignar(Usuario u, String regId) {
+        for (Usuario otro : usuarios.values()) {
+            if (otro.regId != null && otro.regId.equals(regId)) {
+                otro.regId = null;
+            }
+        }
+        u.regId = regId;
+    }
+
     private String solicitud(String codigo, String regId) {
         Usuario u = null;
         for (Usuario candidato : usuarios.values()) {
-            if (candidato.regId.equals(regId)) {
+            if (candidato.regId != null && candidato.regId.equals(regId)) {
                 u = candidato;
             }
         }

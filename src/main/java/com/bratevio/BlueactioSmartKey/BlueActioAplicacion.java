@@ -164,7 +164,7 @@ public class BlueActioAplicacion extends MainApplication {
 		return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static Document leerXml(String xml) throws Exception {
+	static Document leerXml(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	}
 

@@ -9,14 +9,8 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Receives GCM registration events and push messages and shows them as a notification.
@@ -102,9 +96,7 @@ private static int count=0;
  */
 public void tratar_notificacion(String jsonpayload){
 	try {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(jsonpayload)));
-		NodeList parking = doc.getElementsByTagName("idParking");
+		NodeList parking = BlueActioAplicacion.leerXml(jsonpayload).getElementsByTagName("idParking");
 		if (parking.getLength() > 0) {
 			((BlueActioAplicacion)getApplication()).aplicarEstadoParking(obtenerTexto(parking.item(0)), jsonpayload, this);
 		}

@@ -187,7 +187,7 @@ public class BDHelper extends SQLiteOpenHelper {
 	        Vector<Puerta> vector = new Vector<Puerta>();
 	        Puerta aux;
 
-	    	Cursor cur = database.rawQuery("SELECT * from "+table_puertas+"  ORDER BY orden",new String[]{});
+	    	Cursor cur = database.rawQuery("SELECT * from "+table_puertas+"  ORDER BY CAST(orden AS INTEGER)",new String[]{});
 	    	cur.moveToFirst();
 	    	while (!cur.isAfterLast()) { 	    		
 	    		
@@ -296,7 +296,7 @@ public class BDHelper extends SQLiteOpenHelper {
 		try{
 	        database = this.getReadableDatabase();
 	        String orden = "1";
-	    	Cursor cur = database.rawQuery("SELECT max(orden) from "+table_puertas,new String[]{});
+	    	Cursor cur = database.rawQuery("SELECT max(CAST(orden AS INTEGER)) from "+table_puertas,new String[]{});
 	    	cur.moveToFirst();
 	    	
 

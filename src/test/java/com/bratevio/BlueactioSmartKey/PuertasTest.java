@@ -43,6 +43,8 @@ public class PuertasTest extends PruebaBlueActio {
         BDHelper bd = new BDHelper(app());
         bd.guardarPuerta(new Puerta(1, "Garaje", "AA:BB:CC:00:00:01", "2", "1111", "7", "Casa", 1, "", app()), app());
         bd.guardarPuerta(new Puerta(2, "Trastero", "", "1", "", "7", "Casa", 0, "", app()), app());
+        bd.guardarPuerta(new Puerta(3, "Portal", "", "10", "", "7", "Casa", 0, "", app()), app());
+        assertEquals("10", bd.max_orden(app()));
         BlueActio lista = Pantalla.lanzar(BlueActio.class);
         Pantalla.esperar(300);
         View trastero = fila(lista, 0);
@@ -51,6 +53,7 @@ public class PuertasTest extends PruebaBlueActio {
         assertEquals(R.drawable.iconopuerta11des, icono(trastero));
         assertFalse(trastero.hasOnClickListeners());
         assertEquals(R.drawable.iconopuerta11, icono(fila(lista, 1)));
+        assertEquals("Portal", nombre(fila(lista, 2)));
 
         fila(lista, 1).findViewById(R.id.editar).performClick();
         EditarPuerta editar = (EditarPuerta) Pantalla.seguir(lista);

@@ -129,6 +129,7 @@ public class AddDoorFragment extends FragmentWithExtras {
                                     }
                                 }
                             }, 2, TimeUnit.SECONDS);
+                            executor.shutdown();
                         }
 
                         @Override
@@ -144,6 +145,7 @@ public class AddDoorFragment extends FragmentWithExtras {
                                     changeUIStatus(true);
                                 }
                             }, 2, TimeUnit.SECONDS);
+                            executor.shutdown();
                         }
 
                         @Override
@@ -217,6 +219,7 @@ public class AddDoorFragment extends FragmentWithExtras {
      * while a connection is in progress.
      */
     private void changeUIStatus(final boolean status) {
+        if (getActivity() == null) return;
         //The UI thread needs to be used here
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -230,6 +233,7 @@ public class AddDoorFragment extends FragmentWithExtras {
     }
 
     private void handleDoorNameReceived(final String deviceName) {
+        if (getActivity() == null) return;
         // The name the door reports replaces the title only when the title still holds the
         // generated text, so a name the user typed is kept. Note that the string is joined with a
         // char '-' here.
@@ -245,6 +249,7 @@ public class AddDoorFragment extends FragmentWithExtras {
     }
 
     private void handleTimeout() {
+        if (getActivity() == null) return;
         //The UI thread needs to be used here
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -264,6 +269,7 @@ public class AddDoorFragment extends FragmentWithExtras {
         // The database write and the recorded pin happen on the calling thread; only the view
         // changes are posted to the UI thread.
         Log.e(TAG, "Challenge response: " + response);
+        if (getActivity() == null) return;
         //Change button color to notify user about status
         Drawable buttonColor = null;
         // -1 and null mean "leave unchanged"; both branches below set a value, so this never
@@ -344,6 +350,7 @@ public class AddDoorFragment extends FragmentWithExtras {
      */
     private void onSuccessfullyAddedDoorDisconnection() {
         Log.e(TAG, "Disconnected");
+        if (getActivity() == null) return;
         //The UI thread needs to be used here
 
         getActivity().runOnUiThread(new Runnable() {

@@ -81,9 +81,8 @@ public class AddDoorListFragment extends Fragment {
         // asks the user to enable Bluetooth.
         BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-        // A null adapter means the device has no Bluetooth; the enable request is still sent in
-        // that case.
-        if ( mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled() ) {
+        // A null adapter means the device has no Bluetooth, so there is nothing to enable.
+        if ( mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled() ) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(enableBtIntent, 1);
             Log.e(TAG,"Bluetooth is not enabled. Asking the user to enable it");

@@ -87,8 +87,8 @@ public class BackgroundScanningService extends Service implements BeaconConsumer
         @Override public void onReceive(Context context, Intent intent) {
             Log.e(TAG,"Received request on background service!");
             Intent intentResponse = new Intent(SERVICE_BROADCAST_ID);
-            // This sends the live list that ranging keeps rewriting, not a snapshot of it.
-            intentResponse.putParcelableArrayListExtra(SERVICE_BROADCAST_MESSAGE_DETECTED_BEACONS,detectedBeacons);
+            // A snapshot is sent, since ranging keeps rewriting the live list.
+            intentResponse.putParcelableArrayListExtra(SERVICE_BROADCAST_MESSAGE_DETECTED_BEACONS,new ArrayList<DetectedBeacon>(detectedBeacons));
             broadcaster.sendBroadcast(intentResponse);
         }
     };
@@ -146,9 +146,9 @@ public class BackgroundScanningService extends Service implements BeaconConsumer
             @Override
             public void didExitRegion(Region region) {
                 Log.i(TAG, "I no longer see any beacon");
-                // Out of range, background scanning slows back to 15 s.
+                // Out of range, both between-scan periods slow back to 15 s.
                 beaconManager.setBackgroundBetweenScanPeriod(BACKGROUND_TIME_BETWEEN_SCAN_PERIODS*1000);
-                beaconManager.setForegroundBetweenScanPeriod(FOREGROUND_TIME_BETWEEN_SCAN_PERIODS*1000);
+                beaconManager.setForegroundBetweenScanPeriod(BACKGROUND_TIME_BETWEEN_SCAN_PERIODS*1000);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class BackgroundScanningService extends Service implements BeaconConsumer
                     detectedBeacons.clear();
                 }
                 Intent intent = new Intent(SERVICE_BROADCAST_ID);
-                intent.putParcelableArrayListExtra(SERVICE_BROADCAST_MESSAGE_DETECTED_BEACONS,detectedBeacons);
+                intent.putParcelableArrayListExtra(SERVICE_BROADCAST_MESSAGE_DETECTED_BEACONS,new ArrayList<DetectedBeacon>(detectedBeacons));
                 // The list is broadcast even when it is empty, so listeners clear stale rows.
                 broadcaster.sendBroadcast(intent);
             }

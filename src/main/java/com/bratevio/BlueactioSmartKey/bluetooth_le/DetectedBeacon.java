@@ -124,6 +124,27 @@ public class DetectedBeacon implements Parcelable {
         dest.writeString(dateFormat.format(detectionTime));
     }
 
+    public static final Parcelable.Creator<DetectedBeacon> CREATOR = new Parcelable.Creator<DetectedBeacon>() {
+        @Override
+        public DetectedBeacon createFromParcel(Parcel in) {
+            DetectedBeacon beacon = new DetectedBeacon();
+            try {
+                beacon.readFromParcel(in);
+            } catch (ParseException e) {
+                throw new IllegalArgumentException(e);
+            }
+            return beacon;
+        }
+
+        @Override
+        public DetectedBeacon[] newArray(int size) {
+            return new DetectedBeacon[size];
+        }
+    };
+
+    private DetectedBeacon() {
+    }
+
     private void readFromParcel(Parcel in) throws ParseException {
         id = in.readInt();
         mac = in.readString();

@@ -331,7 +331,7 @@ class DoorBluetoothGattCallback extends BluetoothGattCallback {
 		if (!isPinProtected
 				|| !(pin == null || pin.equals(""))) {
 			byte[] challengeResponse = decrypt(
-					getKey(pin.getBytes("UTF-8")), challenge);
+					getKey((pin == null ? "" : pin).getBytes("UTF-8")), challenge);
 			challengeResponse = invertArray(challengeResponse); // Reverse the
 																// byte array
 			challengeCharacteristic.setValue(challengeResponse);
@@ -430,7 +430,7 @@ class DoorBluetoothGattCallback extends BluetoothGattCallback {
 				i++;
 			}
 
-			Log.e(TAG, "SEND NEW PIN " + byteArrayToString(command));
+			Log.e(TAG, "SEND NEW PIN");
 			pinCharacteristic.setValue(command);
 			gatt.writeCharacteristic(pinCharacteristic);
 			waitingSetPinConfirmation = true;

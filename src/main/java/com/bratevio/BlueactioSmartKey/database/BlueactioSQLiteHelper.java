@@ -72,10 +72,8 @@ public class BlueactioSQLiteHelper extends SQLiteOpenHelper {
 				initialValues.put(TABLE_DOOR_MAYOR, door.getAdb_mayor());
 				initialValues.put(TABLE_DOOR_MINOR, door.getAdb_minor());
 				initialValues.put(TABLE_DOOR_NAME, door.getName());
-				// insert reports failure by returning -1, not by throwing, so hasBeenInserted can
-				// be true even when no row was written.
-				db.insert(TABLE_DOOR_TABLE_NAME,null, initialValues);
-				hasBeenInserted = true;
+				// insert reports failure by returning -1, not by throwing.
+				hasBeenInserted = db.insert(TABLE_DOOR_TABLE_NAME,null, initialValues) != -1;
 			} catch (SQLiteException ex){
 				ex.printStackTrace();
 			} finally{

@@ -124,4 +124,20 @@ public class SmartDoor implements Parcelable {
 		dest.writeString(adb_mayor);
 		dest.writeString(name);
 	}
+
+	public static final Parcelable.Creator<SmartDoor> CREATOR = new Parcelable.Creator<SmartDoor>() {
+		@Override
+		public SmartDoor createFromParcel(Parcel in) {
+			int id = in.readInt();
+			// mac, minor, mayor and name, in the order writeToParcel wrote them
+			SmartDoor door = new SmartDoor(in.readString(), null, in.readString(), in.readString(), in.readString());
+			door.id = id;
+			return door;
+		}
+
+		@Override
+		public SmartDoor[] newArray(int size) {
+			return new SmartDoor[size];
+		}
+	};
 }

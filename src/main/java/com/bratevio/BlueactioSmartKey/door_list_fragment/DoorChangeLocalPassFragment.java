@@ -97,9 +97,9 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 					connectionManager.connectGatt(getActivity(),false, new DoorPinCheckHandler(connectionManager,pin.getText().toString()) {
 						@Override
 						protected void onDisconnected() {
-							// A new single-thread executor is created per event and never shut
-							// down; the 2-second delay lets the response dialog show before the
-							// screen closes or unlocks.
+							// A new single-thread executor is created per event and shut down once
+							// its task has run; the 2-second delay lets the response dialog show
+							// before the screen closes or unlocks.
 							ScheduledThreadPoolExecutor exec = new ScheduledThreadPoolExecutor(1);
 							exec.schedule(new Runnable() {
 								@Override
@@ -107,6 +107,7 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 									onDisconnection();
 								}
 							}, 2, TimeUnit.SECONDS);
+							exec.shutdown();
 						}
 						@Override
 						protected void onConnectionTimeout() {
@@ -120,6 +121,7 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 									changeUIStatus(true);
 								}
 							}, 2, TimeUnit.SECONDS);
+							exec.shutdown();
 						}
 						@Override
 						public void onChallengeResponse(
@@ -129,6 +131,7 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					changeUIStatus(true);
 				}
 			}
 		});
@@ -187,6 +190,7 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 	 */
 	private void onConnectionTout() {
 		Log.e(TAG,"Connection timeout");
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -203,6 +207,7 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 	 * executor threads.
 	 */
 	private void changeUIStatus(final boolean status) {
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -222,6 +227,7 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 	 */
 	protected void handlePinResponse(final AuthenticationResponses response) {
 		Log.e(TAG, "Challenge response: "+response);
+		if (getActivity() == null) return;
 		final Resources r = getResources();
 		Drawable buttonColor = null;
 		// -1 marks "no color chosen"; every branch below sets a real color.
@@ -271,6 +277,7 @@ public class DoorChangeLocalPassFragment extends FragmentWithExtras {
 	}
 	private void onDisconnection() {
 		Log.e(TAG,"Disconnected");
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

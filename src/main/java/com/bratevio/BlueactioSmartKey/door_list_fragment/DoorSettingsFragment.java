@@ -134,6 +134,7 @@ public class DoorSettingsFragment extends FragmentWithExtras {
                         changeUIEnableState(true);
                     }
                 },2, TimeUnit.SECONDS);
+                stpe.shutdown();
             }
         });
 
@@ -163,6 +164,7 @@ public class DoorSettingsFragment extends FragmentWithExtras {
                                     DoorSettingsFragment.this.onDisconnection();
                                 }
                             },2, TimeUnit.SECONDS);
+                            stpe.shutdown();
                         }
 
                         @Override
@@ -177,6 +179,7 @@ public class DoorSettingsFragment extends FragmentWithExtras {
                                     changeUIEnableState(true);
                                 }
                             }, 2, TimeUnit.SECONDS);
+                            stpe.shutdown();
                         }
 
                         @Override
@@ -313,6 +316,7 @@ public class DoorSettingsFragment extends FragmentWithExtras {
      */
     private void onConnectionTout() {
         Log.e(TAG, "Connection timeout");
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -330,6 +334,7 @@ public class DoorSettingsFragment extends FragmentWithExtras {
      */
     private void handlePinResponse(AuthenticationResponses response) {
         Log.e(TAG, "PIN response: " + response);
+        if (getActivity() == null) return;
         final Drawable buttonColorF;
         final Integer TextColorF;
         final String dialogTitleF;
@@ -393,6 +398,7 @@ public class DoorSettingsFragment extends FragmentWithExtras {
 
     private void onDisconnection() {
         Log.e(TAG, "Disconnected");
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -408,10 +414,10 @@ public class DoorSettingsFragment extends FragmentWithExtras {
 
     /**
      * Resets both buttons to the neutral blue background and toggles every input. It is safe to
-     * call from any thread, but it needs an attached activity because it calls getActivity()
-     * directly.
+     * call from any thread, and does nothing once the fragment has left its activity.
      */
     private void changeUIEnableState(final boolean state) {
+        if (getActivity() == null) return;
         final Drawable btn = getResources().getDrawable(R.drawable.blue_button);
 
         getActivity().runOnUiThread(new Runnable() {

@@ -108,7 +108,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
                 protected void handleErrorReadingCharacteristic() {
                     super.handleErrorReadingCharacteristic();
                     // Retry the connection once after a characteristic read error
-                    if (!isReconnection) {
+                    if (!isReconnection && getActivity() != null) {
                         Log.e("makeDoorOpe", "RECONNECTION");
                         // Posted to the UI thread because the handler callback may arrive off it
                         // and the retry touches btnOpen; the same connection manager is reused for
@@ -127,8 +127,8 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
                 protected void onDisconnected() {
                     // The button is re-enabled after a 2 second delay, so the result colour set by
                     // handleDoorResponse stays visible briefly before being reset to blue. A new
-                    // single-thread executor is created for every disconnect and is never shut
-                    // down.
+                    // single-thread executor is created for every disconnect and is shut down once
+                    // its task has run.
                     ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
                     executor.schedule(new Runnable() {
                                           @Override
@@ -137,6 +137,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
                                           }
                                       }
                             , 2, TimeUnit.SECONDS);
+                    executor.shutdown();
                 }
 
                 @Override
@@ -152,6 +153,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
                                           }
                                       }
                             , 2, TimeUnit.SECONDS);
+                    executor.shutdown();
 
                 }
 
@@ -192,6 +194,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
                                   }
                               }
                     , 2, TimeUnit.SECONDS);
+            executor.shutdown();
         }
     }
 
@@ -208,6 +211,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
         String dialogTitle = "";
         String dialogContent = "";
 
+        if (getActivity() == null) return;
         Resources r = getResources();
 
         switch (response) {
@@ -244,6 +248,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
      * it afterwards.
      */
     final void changeListedDoorStatus(final boolean status) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -256,6 +261,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
 
     final void handleConnectionTimeout() {
         Log.e(TAG, "Connection timeout");
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -270,6 +276,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
 
     final void handleDoorResponse(OpeningResponses response, final SmartDoor door) {
 
+        if (getActivity() == null) return;
         getActivity().getResources();
         Runnable UITask = null;
         switch (response) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.bratevio.BlueactioSmartKey.DoorsActivity;
 import com.bratevio.BlueactioSmartKey.Pantalla;
 import com.bratevio.BlueactioSmartKey.R;
+import com.bratevio.BlueactioSmartKey.door_list_fragment.DoorChangeLocalPassFragment;
 import com.bratevio.BlueactioSmartKey.utils.CircleButton;
 import com.bratevio.BlueactioSmartKey.utils.CircleView;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.Servicios;
 import stubs.StandInDoor;
@@ -266,6 +270,9 @@ public class DoorsTest {
         assertEquals(text(R.string.change_password) + ": " + text(R.string.change_password_ok), dialog());
         assertEquals("4321", front.pin());
         assertEquals("4321", pinOf(front.mac));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("34333231"));
+        }
         Pantalla.esperar(2600);
 
         activity.findViewById(R.id.buttonDeleteDoor).performClick();
@@ -273,5 +280,17 @@ public class DoorsTest {
         Pantalla.esperar(40);
         assertTrue(db().getDoors().isEmpty());
         assertNotNull(activity.findViewById(R.id.pager));
+    }
+
+    @Test
+    public void aDoorInAScreensArgumentsSurvivesAParcel() throws Exception {
+        db().addDoorToDatabase(new SmartDoor(front.mac, null, front.minor, front.major, "Front"), "1234");
+        Bundle args = DoorChangeLocalPassFragment.newInstance(db().getDoors().get(0)).getArguments();
+        Parcel parcel = Parcel.obtain();
+        args.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SmartDoor door = parcel.readBundle(SmartDoor.class.getClassLoader()).getParcelable("selection_door");
+        assertEquals(front.mac + " " + front.minor + " " + front.major + " Front", door.getMac() + " " + door.getAdb_minor() + " " + door.getAdb_mayor() + " " + door.getName());
+        assertEquals("1234", door.getPin(RuntimeEnvironment.getApplication()));
     }
 }

@@ -93,8 +93,8 @@ public class MainApplication extends Application {
         } else {
             Log.i(TAG, "Background service was already running, did not start");
             //Request update of detected beacon data
-            Intent localIntent = new Intent("com.bratevio.blueactio.BluetoothLE.req");
-            localIntent.putExtra("com.bratevio.blueactio.BluetoothLE.req", "");
+            Intent localIntent = new Intent(BackgroundScanningService.SERVICE_REQ_BROADCAST_ID);
+            localIntent.putExtra(BackgroundScanningService.SERVICE_REQ_BROADCAST_ID, "");
             LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
         }
     }

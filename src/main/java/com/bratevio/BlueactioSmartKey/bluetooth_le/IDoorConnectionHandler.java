@@ -1,5 +1,6 @@
 package com.bratevio.BlueactioSmartKey.bluetooth_le;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,21 +21,21 @@ abstract class IDoorConnectionHandler extends Handler {
 	 * callbacks.
 	 */
 	private final void handleBundle(final Bundle data) {
-		if (data.containsKey("connectionUpdate")) {
-			handleConnectionReport(data.getByte("connectionUpdate"));
+		if (data.containsKey(DoorBluetoothGattCallback.CONNECTING_HANDLE_KEY)) {
+			handleConnectionReport(data.getByte(DoorBluetoothGattCallback.CONNECTING_HANDLE_KEY));
 		}
-		if (data.containsKey("open")) {
+		if (data.containsKey(DoorBluetoothGattCallback.PIN_CHANGED_HANDLE)) {
 			// The int is an ordinal, so reordering AuthenticationResponses changes meaning and an
 			// out-of-range value throws.
-			handlePinCallback(AuthenticationResponses.values()[data.getInt("open")]);
+			handlePinCallback(AuthenticationResponses.values()[data.getInt(DoorBluetoothGattCallback.PIN_CHANGED_HANDLE)]);
 		}
-		if (data.containsKey("door")) {
-			handleDoorCallback(OpeningResponses.values()[data.getInt("door")]);
+		if (data.containsKey(DoorBluetoothGattCallback.CHALLENGE_UPDATE_HANDLE_DOOR)) {
+			handleDoorCallback(OpeningResponses.values()[data.getInt(DoorBluetoothGattCallback.CHALLENGE_UPDATE_HANDLE_DOOR)]);
 		}
-		if (data.containsKey("DEVICE_NAME_RECEIVED")) {
-			handleDeviceNameReceived(data.getString("DEVICE_NAME_RECEIVED"));
+		if (data.containsKey(DoorBluetoothGattCallback.DEVICE_NAME_RECEIVED)) {
+			handleDeviceNameReceived(data.getString(DoorBluetoothGattCallback.DEVICE_NAME_RECEIVED));
 		}
-		if (data.containsKey("ERROR_READING_CHARACTERISTIC")){
+		if (data.containsKey(DoorBluetoothGattCallback.ERROR_READING_CHARACTERISTIC)){
 			handleErrorReadingCharacteristic();
 		}
 	}
@@ -55,18 +56,15 @@ abstract class IDoorConnectionHandler extends Handler {
 	}
 
 	private final void handleConnectionReport(byte connectZone) {
-		// Any other value is ignored; case -1 is last, so it needs no break.
+		// Any other value is ignored; the timeout case is last, so it needs no break.
 		switch (connectZone) {
-			// disconnected
-			case 0:
+			case BluetoothProfile.STATE_DISCONNECTED:
 				onDisconnected();
 				break;
-			// connected
-			case 2:
+			case BluetoothProfile.STATE_CONNECTED:
 				onConnected();
 				break;
-			// timeout
-			case -1:
+			case DoorBluetoothGattCallback.CONNECTION_TIMEOUT:
 				onConnectionTimeout();
 		}
 	}

@@ -18,6 +18,7 @@ import com.bratevio.BlueactioSmartKey.DoorsActivity;
 import com.bratevio.BlueactioSmartKey.R;
 import com.bratevio.BlueactioSmartKey.add_door.AddDoorListFragment;
 import com.bratevio.BlueactioSmartKey.bluetooth_le.BackgroundScanningReceiver;
+import com.bratevio.BlueactioSmartKey.bluetooth_le.BackgroundScanningService;
 import com.bratevio.BlueactioSmartKey.bluetooth_le.DetectedBeacon;
 import com.bratevio.BlueactioSmartKey.database.BlueactioSQLiteHelper;
 import com.bratevio.BlueactioSmartKey.database.SmartDoor;
@@ -190,6 +191,6 @@ public class DoorListFragment extends Fragment{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Registered on attach so distance updates arrive for as long as the fragment is attached.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getReceiver(), new IntentFilter("com.bratevio.blueactio.BluetoothLE"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getReceiver(), new IntentFilter(BackgroundScanningService.SERVICE_BROADCAST_ID));
 	}
 }

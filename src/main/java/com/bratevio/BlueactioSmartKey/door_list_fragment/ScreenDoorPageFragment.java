@@ -309,7 +309,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
                 Log.w(TAG, "PIN HAS NOT BEEN SET");
                 // Stores the new state and clears the PIN in the database before opening settings
                 // in SET_DEFAULT_PIN mode; the button is not re-enabled on this path.
-                door.setDoorState(1);
+                door.setDoorState(SmartDoor.PIN_IS_NOT_SET);
                 BlueactioSQLiteHelper db = new BlueactioSQLiteHelper(getActivity());
                 db.updateDoorData(door, null, "");
                 UITask = new Runnable() {

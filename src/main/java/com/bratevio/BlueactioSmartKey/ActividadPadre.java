@@ -39,7 +39,6 @@ public class ActividadPadre extends Activity{
     
     @Override
     public void startActivity(Intent i){
-    	((BlueActioAplicacion) getApplication()).getEnBackground();
     	((BlueActioAplicacion) getApplication()).setEnBackground(false);
     	// Clear the flag before the switch so the next resumed screen does not treat it as a
     	// return to the app.
@@ -49,13 +48,11 @@ public class ActividadPadre extends Activity{
     
     @Override
     public void startActivityForResult(Intent i, int requestCode){
-    	((BlueActioAplicacion) getApplication()).getEnBackground();
     	((BlueActioAplicacion) getApplication()).setEnBackground(false);
     	super.startActivityForResult(i, requestCode);
     }    
     @Override
     public void onBackPressed(){
-    	((BlueActioAplicacion) getApplication()).getEnBackground();
     	((BlueActioAplicacion) getApplication()).setEnBackground(false);
     	super.onBackPressed();
     }     

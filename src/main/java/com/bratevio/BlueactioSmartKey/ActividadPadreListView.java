@@ -38,7 +38,6 @@ public class ActividadPadreListView extends ListActivity{
     
     @Override
     public void startActivity(Intent i){
-    	((BlueActioAplicacion) getApplication()).getEnBackground();
     	((BlueActioAplicacion) getApplication()).setEnBackground(false);
     	// Clear the flag so the screen being opened does not call becomeActive on resume.
     	super.startActivity(i);
@@ -47,13 +46,11 @@ public class ActividadPadreListView extends ListActivity{
     
     @Override
     public void startActivityForResult(Intent i, int requestCode){
-    	((BlueActioAplicacion) getApplication()).getEnBackground();
     	((BlueActioAplicacion) getApplication()).setEnBackground(false);
     	super.startActivityForResult(i, requestCode);
     }    
     @Override
     public void onBackPressed(){
-    	((BlueActioAplicacion) getApplication()).getEnBackground();
     	((BlueActioAplicacion) getApplication()).setEnBackground(false);
     	super.onBackPressed();
     }     

@@ -186,17 +186,13 @@ public class BlueActio extends ActividadPadre {
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
-		public View getView(int position2, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// Inflates a new row on every call instead of reusing convertView.
 			final View view = inflater.inflate(R.layout.custom_row_view, null);
-			Resources r = getResources();
 
 			 
 			try{
-				
-			
-			final int position = position2;
 				Puerta o = items.get(position);
 				TextView nombre=(TextView)view.findViewById(R.id.text);
 				nombre.setText(o.getNombre());

@@ -102,8 +102,8 @@ public class DoorsActivity extends ActionBarActivity {
      * Builds the fragment by class name with the default arguments, so the destination must have a
      * public no-argument constructor.
      */
-    public void transitionToFragment(java.lang.String clazz, String tag) {
-        android.util.Log.w("FragmentTransition", clazz);
+    public void transitionToFragment(String clazz, String tag) {
+        Log.w("FragmentTransition", clazz);
         transitionToFragment(Fragment.instantiate(this, clazz), tag);
     }
 

@@ -58,8 +58,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     
     
     
-    long when = intent.getLongExtra("timestamp", -1L);
-
     NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -52,7 +52,7 @@ public class Login extends ActividadPadre{
 			int aux = pais.getSelectedItemPosition() -1;
 			
 			String codigo_seleccionado = ((BlueActioAplicacion) getApplication())
-					.prefijos_paises[aux].toString();
+					.prefijos_paises[aux];
 				String telefono_final = codigo_seleccionado
 						+ telefono.getText().toString();
 
@@ -125,7 +125,7 @@ public class Login extends ActividadPadre{
 								// the same phone string that is sent to the server.
 								int aux = pais.getSelectedItemPosition() -1;
 								
-								String codigo_seleccionado = ((BlueActioAplicacion)getApplication()).prefijos_paises[aux].toString();
+								String codigo_seleccionado = ((BlueActioAplicacion)getApplication()).prefijos_paises[aux];
 								String telefono_final = codigo_seleccionado + telefono.getText().toString();
 								// Rellenamos con ceros a la izquierda hasta 15 digitos
 								final StringBuilder sb = new StringBuilder();

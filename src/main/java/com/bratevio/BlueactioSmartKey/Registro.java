@@ -52,7 +52,7 @@ public class Registro extends ActividadPadre{
 			int aux = pais.getSelectedItemPosition() -1;
 				
 			String codigo_seleccionado = ((BlueActioAplicacion) getApplication())
-					.prefijos_paises[aux].toString();
+					.prefijos_paises[aux];
 				String telefono_final = codigo_seleccionado
 						+ telefono.getText().toString();
 
@@ -130,7 +130,7 @@ public class Registro extends ActividadPadre{
 											int aux = pais.getSelectedItemPosition() -1;
 												
 											String codigo_seleccionado = ((BlueActioAplicacion) getApplication())
-													.prefijos_paises[aux].toString();
+													.prefijos_paises[aux];
 												String telefono_final = codigo_seleccionado
 														+ telefono.getText().toString();
 

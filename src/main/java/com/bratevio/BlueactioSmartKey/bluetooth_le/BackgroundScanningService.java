@@ -178,7 +178,6 @@ public class BackgroundScanningService extends Service implements BeaconConsumer
                 if (beacons.size() > 0) {
                     Iterator<Beacon> it = beacons.iterator();
                     Log.e(TAG, "Found beacons on region:"+region.getUniqueId()+" with id1:"+region.getId1());
-                    region.getUniqueId();
                     String notificationContent = "";
                     int i = 0;
                     // The shared list is cleared and refilled on each ranging cycle, so it always

@@ -260,7 +260,6 @@ class DoorBluetoothGattCallback extends BluetoothGattCallback {
 				.equals(doorChallengeCharacteristicUUID)) {
 			byte[] cleanCharacteristic = new byte[16];
 			Arrays.fill(cleanCharacteristic, (byte) 0xFF);
-			OpeningResponses openingResult = OpeningResponses.FAILED;
 			if (!Arrays.equals(cleanCharacteristic, actualValue)) {
 				challenge = actualValue;
 				sendMessageByte(CHALLENGE_UPDATE_HANDLE_CHALLENGE, (byte) 1);

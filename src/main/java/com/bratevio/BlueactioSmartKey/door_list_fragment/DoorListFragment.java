@@ -26,7 +26,6 @@ import com.bratevio.BlueactioSmartKey.utils.AnimationPageTransformer;
 import com.bratevio.BlueactioSmartKey.utils.CircleView;
 
 import java.util.ArrayList;
-import java.util.jar.Attributes;
 
 /**
  * Pager of saved doors with a row of dot indicators, kept up to date with beacon distances from
@@ -150,7 +149,6 @@ public class DoorListFragment extends Fragment{
 		return root;
 	}
 	private CircleView disableCircle() {
-		new Attributes();
 		CircleView circle = new CircleView(getActivity());
 		circle.setFillColor(getResources().getColor(R.color.blueactio_grey));
 		circle.setFillRadius(1);
@@ -164,7 +162,6 @@ public class DoorListFragment extends Fragment{
 	}
 
 	private CircleView enableCircle() {
-		new Attributes();
 		CircleView circle = new CircleView(getActivity());
 		circle.setFillColor(getResources().getColor(R.color.blueactio_blue));
 		circle.setFillRadius(1);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratevio.BlueactioSmartKey.DoorsActivity;
 import com.bratevio.BlueactioSmartKey.FragmentWithExtras;
 import com.bratevio.BlueactioSmartKey.MainApplication;
 import com.bratevio.BlueactioSmartKey.R;
@@ -258,7 +257,6 @@ public class DoorSettingsFragment extends FragmentWithExtras {
         ImageView infoButton = (ImageView) rootView.findViewById(R.id.title_info);
         infoButton.setOnClickListener(new View.OnClickListener() {
             final Resources res = getResources();
-            DoorsActivity ma = (DoorsActivity) DoorSettingsFragment.this.getActivity();
 
             @Override
             public void onClick(View v) {
@@ -273,7 +271,6 @@ public class DoorSettingsFragment extends FragmentWithExtras {
         ImageView infoButton1 = (ImageView) rootView.findViewById(R.id.currentPinTextField_info);
         infoButton1.setOnClickListener(new View.OnClickListener() {
             final Resources res = getResources();
-            DoorsActivity ma = (DoorsActivity) DoorSettingsFragment.this.getActivity();
 
             @Override
             public void onClick(View v) {
@@ -288,7 +285,6 @@ public class DoorSettingsFragment extends FragmentWithExtras {
         ImageView infoButton2 = (ImageView) rootView.findViewById(R.id.newPinTextField_info);
         infoButton2.setOnClickListener(new View.OnClickListener() {
             final Resources res = getResources();
-            DoorsActivity ma = (DoorsActivity) DoorSettingsFragment.this.getActivity();
 
             @Override
             public void onClick(View v) {

@@ -203,7 +203,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
      * texts empty, so neither the colour nor the dialog is applied.
      */
     final void handlePinResponse(AuthenticationResponses response) {
-        final int TextColorF;
+        final int buttonColorF;
         final String dialogTitleF;
         final String dialogContentF;
 
@@ -222,7 +222,7 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
                 break;
         }
         // Copied into final locals so the Runnable below can capture them.
-        TextColorF = buttonColor;
+        buttonColorF = buttonColor;
         dialogTitleF = dialogTitle;
         dialogContentF = dialogContent;
 
@@ -232,8 +232,8 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
             public void run() {
                 // -1 is the "no colour chosen" sentinel; a real colour resource equal to -1
                 // (opaque white) would be skipped.
-                if (TextColorF != -1) {
-                    btnOpen.setColor(TextColorF);
+                if (buttonColorF != -1) {
+                    btnOpen.setColor(buttonColorF);
                 }
                 if (!dialogTitleF.isEmpty() && !dialogContentF.isEmpty()) {
                     creteOneButtonDialog(getActivity(), dialogTitleF, dialogContentF, r.getString(R.string.ok)).show();
@@ -277,7 +277,6 @@ public class ScreenDoorPageFragment extends FragmentWithExtras {
     final void handleDoorResponse(OpeningResponses response, final SmartDoor door) {
 
         if (getActivity() == null) return;
-        getActivity().getResources();
         Runnable UITask = null;
         switch (response) {
             case FAILED:

@@ -208,8 +208,8 @@ public class DoorSettingsFragment extends FragmentWithExtras {
                                 BlueactioSQLiteHelper db = new BlueactioSQLiteHelper(getActivity());
                                 db.deleteDoor(door);
                                 // popBackStackImmediate leaves this page right after deletion, so
-                                // the dismiss listener's getActivity() check keeps it from
-                                // touching a detached fragment.
+                                // the dismiss listener's changeUIEnableState finds no activity and
+                                // does nothing.
                                 getFragmentManager().popBackStackImmediate();
                                 break;
 
@@ -226,9 +226,7 @@ public class DoorSettingsFragment extends FragmentWithExtras {
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (DoorSettingsFragment.this.getActivity() != null) {
-                            changeUIEnableState(true);
-                        }
+                        changeUIEnableState(true);
                     }
                 });
                 builder.setMessage(res.getString(R.string.delete_door_dialog_question)).setPositiveButton(res.getString(R.string.yes), dialogClickListener)
